@@ -6,6 +6,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import net.iharder.Base64;
+
 /**
  * AES-GCM with a fresh random 12-byte IV per message. Output is Base64 of IV plus ciphertext plus
  * a 16-byte tag. Example: a 5-byte input gives 33 bytes, which is 44 Base64 characters.
