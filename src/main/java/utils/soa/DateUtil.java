@@ -58,9 +58,9 @@ public class DateUtil {
 	 */
 	public static String getYDOY (String dtCurr, String Trace)
 	{
-		// Result is the day of year padded on the right with zeros to four digits, then a
+		// Result is the day of year padded on the left with zeros to four digits, then a
 		// two-digit sequence, then Trace. Example: day 45, sequence 10, Trace "123" gives
-		// "450010123". An unparsable date uses today.
+		// "004510123". An unparsable date uses today.
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date date;
 		try {
@@ -73,7 +73,6 @@ public class DateUtil {
 		int iDOY = 0;
 		iDOY = ca1.get(Calendar.DAY_OF_YEAR);
 		StringBuffer strBuff = new StringBuffer ();
-		strBuff.append(iDOY);
 		strBuff.append("0");
 		if (iDOY < 10)
 		{
@@ -83,6 +82,7 @@ public class DateUtil {
 		{
 			strBuff.append("0");
 		}
+		strBuff.append(iDOY);
 		int SEQ = getNextInt();
 		strBuff.append(SEQ);
 		strBuff.append(Trace);
