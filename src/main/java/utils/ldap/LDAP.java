@@ -6,6 +6,7 @@ import java.util.regex.Pattern;
 
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
+import javax.naming.AuthenticationException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.InitialDirContext;
@@ -30,8 +31,8 @@ public class LDAP {
 	private static String IGNORE = "ignore";
 
 	/**
-	 * Returns "0" when the bind succeeds. With a null or empty userName no credentials are sent,
-	 * and the connection is made anonymously.
+	 * Returns "0" when the bind succeeds. A null or empty userName or password is refused without
+	 * contacting the directory, so an anonymous bind never counts as a login.
 	 */
 	public static String authenLDAPEx(String directyServer, String userName, String password) {
 		InitialDirContext context = null;
@@ -143,8 +144,10 @@ public class LDAP {
 	 * attribute.
 	 */
 	public static Long checkUserLDAPS(String directyServer, String baseDN, String userAdmin, String passAdmin,String username) {
+		InitialDirContext context = null;
+		NamingEnumeration<?> answer = null;
 		try {
-			InitialDirContext context = connectLDAPS(directyServer, userAdmin, passAdmin);
+			context = connectLDAPS(directyServer, userAdmin, passAdmin);
 			SearchControls ctls = new SearchControls();
 			ctls.setReturningObjFlag(false);   
 			String[] returnings = {"cn","mail"};
@@ -152,13 +155,15 @@ public class LDAP {
 			ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			// the user name is passed as a filter argument so that JNDI escapes it
 			String searchFilter = SAMACOUNTNAME + "={0}";
-			NamingEnumeration<?> answer = context.search(baseDN, searchFilter, new Object[] { username }, ctls);
+			answer = context.search(baseDN, searchFilter, new Object[] { username }, ctls);
 			// Only the first match is used. An empty result throws and is reported as 0.
 			SearchResult result = (SearchResult) answer.next();
 			String DN = result.getAttributes().get("cn").get().toString();
 			context.close();
 		} catch (Exception e) {
 			return new Long (0);
+		} finally {
+			close(answer, context);
 		}
 		return new Long (1);
 	}
@@ -169,6 +174,8 @@ public class LDAP {
 	 */
 	public static String checkUserLDAP(String directyServer, String Ldapkey, String baseDN, String userAdmin, String passAdmin,String username) {
 		String status = null;
+		InitialDirContext context = null;
+		NamingEnumeration<SearchResult> answer = null;
 		try {
 			SecretKey key = new SecretKeySpec(Ldapkey.getBytes(), "AES");
 			try {
@@ -178,7 +185,7 @@ public class LDAP {
 				status = "999#DecryptEx: " + e.toString();
 				return status;
 			}
-			InitialDirContext context = connect(directyServer, userAdmin, passAdmin);
+			context = connect(directyServer, userAdmin, passAdmin);
 			SearchControls ctls = new SearchControls();
 			ctls.setReturningObjFlag(false);    
 			String[] returnings = {"cn","mail"};
@@ -186,7 +193,7 @@ public class LDAP {
 			ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			// the user name is passed as a filter argument so that JNDI escapes it
 			String searchFilter = SAMACOUNTNAME + "={0}";
-			NamingEnumeration<SearchResult> answer = context.search(baseDN, searchFilter, new Object[] { username }, ctls);
+			answer = context.search(baseDN, searchFilter, new Object[] { username }, ctls);
 			SearchResult result = answer.next();
 			String DN = result.getAttributes().get("cn").get().toString();
 			context.close();
@@ -202,6 +209,8 @@ public class LDAP {
 				status = matcher.replaceAll("");
 			}
 			return status;
+		} finally {
+			close(answer, context);
 		}
 		status = "1";
 		return status;
@@ -212,8 +221,10 @@ public class LDAP {
 	 */
 	public static String checkUserLDAP(String directyServer, String baseDN, String userAdmin, String passAdmin,String username) {
 		String status = null;
+		InitialDirContext context = null;
+		NamingEnumeration<?> answer = null;
 		try {
-			InitialDirContext context = connect(directyServer, userAdmin, passAdmin);
+			context = connect(directyServer, userAdmin, passAdmin);
 			SearchControls ctls = new SearchControls();
 			ctls.setReturningObjFlag(false);    
 			String[] returnings = {"cn","mail"};
@@ -221,7 +232,7 @@ public class LDAP {
 			ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			// the user name is passed as a filter argument so that JNDI escapes it
 			String searchFilter = SAMACOUNTNAME + "={0}";
-			NamingEnumeration<?> answer = context.search(baseDN, searchFilter, new Object[] { username }, ctls);
+			answer = context.search(baseDN, searchFilter, new Object[] { username }, ctls);
 			SearchResult result = (SearchResult) answer.next();
 			String DN = result.getAttributes().get("cn").get().toString();
 			context.close();
@@ -237,6 +248,8 @@ public class LDAP {
 				status = matcher.replaceAll("");
 			}
 			return status;
+		} finally {
+			close(answer, context);
 		}
 		status = "1";
 		return status;
@@ -246,8 +259,8 @@ public class LDAP {
 
 
 	/**
-	 * Referrals are ignored. Simple authentication is set only for a non-empty username; otherwise
-	 * the bind is anonymous.
+	 * Referrals are ignored. Simple authentication is always used; a null or empty username or
+	 * password throws AuthenticationException instead of binding anonymously.
 	 */
 	private static InitialDirContext connect(String url, String username, String password) throws NamingException {
 		Hashtable env = new Hashtable();
@@ -255,11 +268,11 @@ public class LDAP {
 		env.put("java.naming.provider.url", url);
 		env.put("java.naming.referral", IGNORE);
 		env.put("java.naming.referral", IGNORE);
-		if (username != null && !username.isEmpty()) {
-			env.put("java.naming.security.authentication", "simple");
-			env.put("java.naming.security.principal", username);
-			env.put("java.naming.security.credentials", password);
-		}
+		if (username == null || username.isEmpty() || password == null || password.isEmpty())
+			throw new AuthenticationException("An empty user name or password is refused");
+		env.put("java.naming.security.authentication", "simple");
+		env.put("java.naming.security.principal", username);
+		env.put("java.naming.security.credentials", password);
 		InitialDirContext context = new InitialDirContext(env);
 		return context;
 	}
@@ -272,15 +285,29 @@ public class LDAP {
 		env.put("java.naming.security.protocol", "ssl");
 		env.put("java.naming.referral", IGNORE);
 		env.put("java.naming.referral", IGNORE);
-		if (username != null && !username.isEmpty()) {
-			env.put("java.naming.security.authentication", "simple");
-			env.put("java.naming.security.principal", username);
-			env.put("java.naming.security.credentials", password);
-		}
+		if (username == null || username.isEmpty() || password == null || password.isEmpty())
+			throw new AuthenticationException("An empty user name or password is refused");
+		env.put("java.naming.security.authentication", "simple");
+		env.put("java.naming.security.principal", username);
+		env.put("java.naming.security.credentials", password);
 		InitialDirContext context = new InitialDirContext(env);
 		return context;
 	}
 	
+	/**
+	 * Closes the search results and the context. JNDI keeps the connection open while results are
+	 * open, even after context.close(). A failure to close changes no status.
+	 */
+	private static void close(NamingEnumeration<?> answer, InitialDirContext context) {
+		try {
+			if (answer != null)
+				answer.close();
+			if (context != null)
+				context.close();
+		} catch (NamingException e) {
+		}
+	}
+
 	/**
 	 * Builds "code" or "code/data" from a JNDI exception message. Returns "999" when the message
 	 * lacks "LDAP", and "" when no comma-separated segment matches.

@@ -7,6 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -40,6 +43,7 @@ public class LDAPTest {
 	private static final String AD_USER = "cn=carol," + BASE;
 	private static final String KEY = "0123456789abcdef";
 
+	private static SSLUtil ssl;
 	private static InMemoryDirectoryServer server;
 	private static String ldap;
 	private static String ldaps;
@@ -55,13 +59,9 @@ public class LDAPTest {
 		// JNDI's LDAPS uses the JVM's default SSL socket factory, so the JVM trusts this certificate.
 		System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, "changeit".toCharArray(), "PKCS12", "localhost"), null);
+		ssl = new SSLUtil(new KeyStoreKeyManager(keyStore, "changeit".toCharArray(), "PKCS12", "localhost"), null);
 
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
-		config.setSchema(null);
-		InetAddress localhost = InetAddress.getLoopbackAddress();
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("LDAP", localhost, 0, null),
-				InMemoryListenerConfig.createLDAPSConfig("LDAPS", localhost, 0, ssl.createSSLServerSocketFactory(), null));
+		InMemoryDirectoryServerConfig config = config();
 		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
 			@Override
 			public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException {
@@ -70,11 +70,26 @@ public class LDAPTest {
 							"80090308: LdapErr: DSID-0C09042A, comment: AcceptSecurityContext error, data 52e, v1");
 			}
 		});
-		server = new InMemoryDirectoryServer(config);
-		server.importFromLDIF(true, "stubs/directory.ldif");
-		server.startListening();
+		server = start(config);
 		ldap = "ldap://localhost:" + server.getListenPort("LDAP");
 		ldaps = "ldaps://localhost:" + server.getListenPort("LDAPS");
+	}
+
+	/** The directory of stubs/directory.ldif, with an LDAP and an LDAPS listener on free ports. */
+	private static InMemoryDirectoryServerConfig config() throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
+		config.setSchema(null);
+		InetAddress localhost = InetAddress.getLoopbackAddress();
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("LDAP", localhost, 0, null),
+				InMemoryListenerConfig.createLDAPSConfig("LDAPS", localhost, 0, ssl.createSSLServerSocketFactory(), null));
+		return config;
+	}
+
+	private static InMemoryDirectoryServer start(InMemoryDirectoryServerConfig config) throws Exception {
+		InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+		directory.importFromLDIF(true, "stubs/directory.ldif");
+		directory.startListening();
+		return directory;
 	}
 
 	@AfterAll
@@ -90,7 +105,7 @@ public class LDAPTest {
 	public void authenticatesWithAStatus() {
 		assertEquals("0", LDAP.authenLDAPEx(ldap, ALICE, "alice-secret"));
 		assertTrue(LDAP.authenLDAPEx(ldap, ALICE, "wrong").startsWith("49#"));
-		assertEquals("0", LDAP.authenLDAPEx(ldap, "", ""));
+		assertTrue(LDAP.authenLDAPEx(ldap, "", "").startsWith("999#"));
 	}
 
 	@Test
@@ -103,6 +118,7 @@ public class LDAPTest {
 	public void authenticatesOverSsl() {
 		assertEquals("0", LDAP.authenLDAPSEx(ldaps, ALICE, "alice-secret"));
 		assertTrue(LDAP.authenLDAPSEx(ldaps, ALICE, "wrong").startsWith("49#"));
+		assertTrue(LDAP.authenLDAPSEx(ldaps, "", "").startsWith("999#"));
 	}
 
 	@Test
@@ -126,6 +142,43 @@ public class LDAPTest {
 	public void checksAUser() {
 		assertEquals("1", LDAP.checkUserLDAP(ldap, BASE, ADMIN, "admin-secret", "bob"));
 		assertTrue(LDAP.checkUserLDAP(ldap, BASE, ADMIN, "admin-secret", "nobody").startsWith("999#"));
+	}
+
+	@Test
+	public void searchesCloseTheAdminConnection() throws Exception {
+		// Counts connections in the access log, which sees them close only on a server without
+		// interceptors.
+		AtomicInteger open = new AtomicInteger();
+		InMemoryDirectoryServerConfig config = config();
+		config.setAccessLogHandler(new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				if (record.getMessage().contains(" CONNECT conn="))
+					open.incrementAndGet();
+				if (record.getMessage().contains(" DISCONNECT conn="))
+					open.decrementAndGet();
+			}
+			@Override
+			public void flush() {
+			}
+			@Override
+			public void close() {
+			}
+		});
+		InMemoryDirectoryServer counted = start(config);
+		try {
+			String url = "ldap://localhost:" + counted.getListenPort("LDAP");
+			LDAP.checkUserLDAPS("ldaps://localhost:" + counted.getListenPort("LDAPS"), BASE, ADMIN, "admin-secret", "nobody");
+			LDAP.checkUserLDAP(url, KEY, BASE, ADMIN, encrypt(KEY, "admin-secret"), "nobody");
+			LDAP.checkUserLDAP(url, BASE, ADMIN, "admin-secret", "nobody");
+			LDAP.checkUserLDAP(url, BASE, ADMIN, "admin-secret", "bob");
+			LDAP.checkUserLDAPS("ldaps://localhost:" + counted.getListenPort("LDAPS"), BASE, ADMIN, "admin-secret", "bob");
+			for (int i = 0; i < 50 && open.get() > 0; i++)
+				Thread.sleep(100);
+			assertEquals(0, open.get());
+		} finally {
+			counted.shutDown(true);
+		}
 	}
 
 	@Test
