@@ -205,8 +205,8 @@ public class CacheUtil {
 	}
 	
 /**
- * "ALLKEY" drops the whole index entry for mapName. Otherwise the result tells whether the key was
- * in the Vector returned by get.
+ * "ALLKEY" drops the whole index entry for mapName. Otherwise the key is removed from the map's
+ * index, and the result tells whether it was there; a map without an index gives false.
  */
 public static Boolean removeKey (String mapName, String valueKey)
 {
@@ -223,7 +223,9 @@ public static Boolean removeKey (String mapName, String valueKey)
 		}
 		Vector <String> vectorKey = new Vector<String>();
 		vectorKey  = (Vector <String>) globalMap.get(mapName);
-		Boolean result = vectorKey.remove(valueKey);
+		Boolean result = vectorKey != null && vectorKey.remove(valueKey);
+		if (result)
+			globalMap.update(mapName, vectorKey);
 		return result;
 	}
 	catch (MbException mbe)

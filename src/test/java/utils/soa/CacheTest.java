@@ -1,6 +1,7 @@
 package utils.soa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -76,6 +77,7 @@ public class CacheTest {
 		assertEquals(Arrays.asList("a", "b"), CacheUtil.getListKey("Index", null));
 		assertTrue(CacheUtil.removeKey("Index", "a"));
 		assertEquals(Arrays.asList("b"), CacheUtil.getListKey("Index", null));
+		assertFalse(CacheUtil.removeKey("NoIndex", "a"));
 	}
 
 	@Test

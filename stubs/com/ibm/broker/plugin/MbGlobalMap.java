@@ -1,12 +1,16 @@
 package com.ibm.broker.plugin;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the integration server's MbGlobalMap, which no registry serves: named maps held in
  * this JVM in place of the server's global cache. put refuses a key that is already there and
- * update one that is not, as the server's map does.
+ * update one that is not, and get hands back a copy of the stored value, as the server's map does.
  */
 public class MbGlobalMap {
 
@@ -29,7 +33,18 @@ public class MbGlobalMap {
 	}
 
 	public synchronized Object get(Object key) throws MbException {
-		return entries.get(key);
+		Object value = entries.get(key);
+		if (value == null)
+			return null;
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(value);
+			out.close();
+			return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new MbException(e.toString());
+		}
 	}
 
 	public synchronized boolean containsKey(Object key) throws MbException {
