@@ -168,11 +168,12 @@ public class LDAPTest {
 		InMemoryDirectoryServer counted = start(config);
 		try {
 			String url = "ldap://localhost:" + counted.getListenPort("LDAP");
-			LDAP.checkUserLDAPS("ldaps://localhost:" + counted.getListenPort("LDAPS"), BASE, ADMIN, "admin-secret", "nobody");
+			String sslUrl = "ldaps://localhost:" + counted.getListenPort("LDAPS");
+			LDAP.checkUserLDAPS(sslUrl, BASE, ADMIN, "admin-secret", "nobody");
 			LDAP.checkUserLDAP(url, KEY, BASE, ADMIN, encrypt(KEY, "admin-secret"), "nobody");
 			LDAP.checkUserLDAP(url, BASE, ADMIN, "admin-secret", "nobody");
 			LDAP.checkUserLDAP(url, BASE, ADMIN, "admin-secret", "bob");
-			LDAP.checkUserLDAPS("ldaps://localhost:" + counted.getListenPort("LDAPS"), BASE, ADMIN, "admin-secret", "bob");
+			LDAP.checkUserLDAPS(sslUrl, BASE, ADMIN, "admin-secret", "bob");
 			for (int i = 0; i < 50 && open.get() > 0; i++)
 				Thread.sleep(100);
 			assertEquals(0, open.get());
