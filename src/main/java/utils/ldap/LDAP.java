@@ -26,7 +26,7 @@ public class LDAP {
 	 * The pattern also matches the empty string, so find() always succeeds and replaceAll always
 	 * runs.
 	 */
-	private static String ORC_PATTERN = "[\\000]*";
+	private static String NUL_PATTERN = "[\\000]*";
 	private static String SAMACOUNTNAME = "sAMAccountName";
 	private static String IGNORE = "ignore";
 
@@ -45,10 +45,8 @@ public class LDAP {
 			// status "49/52e#" followed by the full exception text.
 			String errCode = getErrorCode(e.toString());
 			status = errCode+"#"+e.toString();
-			Pattern pattern = null;
-			Matcher matcher = null;
-			pattern = Pattern.compile(ORC_PATTERN);
-			matcher = pattern.matcher(status);
+			Pattern pattern = Pattern.compile(NUL_PATTERN);
+			Matcher matcher = pattern.matcher(status);
 			if(matcher.find())
 			{
 				status = matcher.replaceAll("");
@@ -83,10 +81,8 @@ public class LDAP {
 		} catch (NamingException e) {
 			String errCode = getErrorCode(e.toString());
 			status = errCode+"#"+e.toString();
-			Pattern pattern = null;
-			Matcher matcher = null;
-			pattern = Pattern.compile(ORC_PATTERN);
-			matcher = pattern.matcher(status);
+			Pattern pattern = Pattern.compile(NUL_PATTERN);
+			Matcher matcher = pattern.matcher(status);
 			if(matcher.find())
 			{
 				status = matcher.replaceAll("");
@@ -109,10 +105,8 @@ public class LDAP {
 		} catch (NamingException e) {
 			String errCode = getErrorCode(e.toString());
 			status = errCode+"#"+e.toString();
-			Pattern pattern = null;
-			Matcher matcher = null;
-			pattern = Pattern.compile(ORC_PATTERN);
-			matcher = pattern.matcher(status);
+			Pattern pattern = Pattern.compile(NUL_PATTERN);
+			Matcher matcher = pattern.matcher(status);
 			if(matcher.find())
 			{
 				status = matcher.replaceAll("");
@@ -200,10 +194,8 @@ public class LDAP {
 		} catch (Exception e) {
 			String errCode = getErrorCode(e.toString());
 			status = errCode+"#"+e.toString();
-			Pattern pattern = null;
-			Matcher matcher = null;
-			pattern = Pattern.compile(ORC_PATTERN);
-			matcher = pattern.matcher(status);
+			Pattern pattern = Pattern.compile(NUL_PATTERN);
+			Matcher matcher = pattern.matcher(status);
 			if(matcher.find())
 			{
 				status = matcher.replaceAll("");
@@ -239,10 +231,8 @@ public class LDAP {
 		} catch (Exception e) {
 			String errCode = getErrorCode(e.toString());
 			status = errCode+"#"+e.toString();
-			Pattern pattern = null;
-			Matcher matcher = null;
-			pattern = Pattern.compile(ORC_PATTERN);
-			matcher = pattern.matcher(status);
+			Pattern pattern = Pattern.compile(NUL_PATTERN);
+			Matcher matcher = pattern.matcher(status);
 			if(matcher.find())
 			{
 				status = matcher.replaceAll("");
@@ -267,14 +257,12 @@ public class LDAP {
 		env.put("java.naming.factory.initial", "com.sun.jndi.ldap.LdapCtxFactory");
 		env.put("java.naming.provider.url", url);
 		env.put("java.naming.referral", IGNORE);
-		env.put("java.naming.referral", IGNORE);
 		if (username == null || username.isEmpty() || password == null || password.isEmpty())
 			throw new AuthenticationException("An empty user name or password is refused");
 		env.put("java.naming.security.authentication", "simple");
 		env.put("java.naming.security.principal", username);
 		env.put("java.naming.security.credentials", password);
-		InitialDirContext context = new InitialDirContext(env);
-		return context;
+		return new InitialDirContext(env);
 	}
 
 	private static InitialDirContext connectLDAPS(String url, String username, String password) throws NamingException {
@@ -284,14 +272,12 @@ public class LDAP {
 		// Asks the LDAP provider to use SSL on this connection.
 		env.put("java.naming.security.protocol", "ssl");
 		env.put("java.naming.referral", IGNORE);
-		env.put("java.naming.referral", IGNORE);
 		if (username == null || username.isEmpty() || password == null || password.isEmpty())
 			throw new AuthenticationException("An empty user name or password is refused");
 		env.put("java.naming.security.authentication", "simple");
 		env.put("java.naming.security.principal", username);
 		env.put("java.naming.security.credentials", password);
-		InitialDirContext context = new InitialDirContext(env);
-		return context;
+		return new InitialDirContext(env);
 	}
 	
 	/**
