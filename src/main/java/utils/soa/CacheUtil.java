@@ -139,8 +139,7 @@ public class CacheUtil {
 		{
 			globalMapKey = (mapName == null ? MbGlobalMap.getGlobalMap() : MbGlobalMap.getGlobalMap("KEY"));
 			globalMapCache = (mapName == null ? MbGlobalMap.getGlobalMap() : MbGlobalMap.getGlobalMap(mapName));
-			Vector <String> vectorKey = new Vector<String>();
-			vectorKey = (Vector <String>) globalMapKey.get(mapName);
+			Vector <String> vectorKey = (Vector <String>) globalMapKey.get(mapName);
 			if (vectorKey == null)
 				return true;
 			for (String elementKey : vectorKey)
@@ -166,8 +165,7 @@ public class CacheUtil {
 		try
 		{
 			globalMap = (mapName == null ? MbGlobalMap.getGlobalMap() : MbGlobalMap.getGlobalMap("KEY"));
-			Vector <String> vectorKey = null;
-			vectorKey  = (Vector <String>) globalMap.get(mapName);
+			Vector <String> vectorKey = (Vector <String>) globalMap.get(mapName);
 			if (vectorKey == null)
 			{
 				vectorKey = new Vector<String>();
@@ -193,9 +191,7 @@ public class CacheUtil {
 		try
 		{
 			globalMap = (mapName == null ? MbGlobalMap.getGlobalMap() : MbGlobalMap.getGlobalMap("KEY"));
-			Vector <String> vectorKey = new Vector<String>();
-			vectorKey  = (Vector <String>) globalMap.get(mapName);
-			return vectorKey;
+			return (Vector <String>) globalMap.get(mapName);
 		}
 		catch (MbException mbe)
 		{
@@ -221,8 +217,7 @@ public static Boolean removeKey (String mapName, String valueKey)
 			globalMap.remove(mapName);
 			return true;
 		}
-		Vector <String> vectorKey = new Vector<String>();
-		vectorKey  = (Vector <String>) globalMap.get(mapName);
+		Vector <String> vectorKey = (Vector <String>) globalMap.get(mapName);
 		Boolean result = vectorKey != null && vectorKey.remove(valueKey);
 		if (result)
 			globalMap.update(mapName, vectorKey);

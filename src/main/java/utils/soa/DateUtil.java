@@ -34,8 +34,7 @@ public class DateUtil {
 			
 			
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-			Date date;
-			date = format.parse(curDate);
+			Date date = format.parse(curDate);
 			
 			today.setTime(date);
 			today.add(Calendar.DAY_OF_YEAR, 1);
@@ -70,8 +69,7 @@ public class DateUtil {
 		}
 		Calendar ca1 = Calendar.getInstance();
 		ca1.setTime(date);
-		int iDOY = 0;
-		iDOY = ca1.get(Calendar.DAY_OF_YEAR);
+		int iDOY = ca1.get(Calendar.DAY_OF_YEAR);
 		StringBuffer strBuff = new StringBuffer ();
 		strBuff.append("0");
 		if (iDOY < 10)

@@ -8,12 +8,10 @@ public class PolicyUtils {
 	 * Reads a property of a UserDefined policy. Returns null when the lookup throws MbException.
 	 */
 	public static String getPolicy(String policy, String property) {
-		String result = null;
 		try
 		{
 			MbPolicy myPol = MbPolicy.getPolicy("UserDefined", policy);
-			result = myPol.getPropertyValueAsString(property);
-			return result;
+			return myPol.getPropertyValueAsString(property);
 		}
 		catch (MbException e)
 		{
