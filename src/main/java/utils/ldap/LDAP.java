@@ -153,7 +153,6 @@ public class LDAP {
 			// Only the first match is used. An empty result throws and is reported as 0.
 			SearchResult result = (SearchResult) answer.next();
 			String DN = result.getAttributes().get("cn").get().toString();
-			context.close();
 		} catch (Exception e) {
 			return new Long (0);
 		} finally {
@@ -190,7 +189,6 @@ public class LDAP {
 			answer = context.search(baseDN, searchFilter, new Object[] { username }, ctls);
 			SearchResult result = answer.next();
 			String DN = result.getAttributes().get("cn").get().toString();
-			context.close();
 		} catch (Exception e) {
 			String errCode = getErrorCode(e.toString());
 			status = errCode+"#"+e.toString();
@@ -227,7 +225,6 @@ public class LDAP {
 			answer = context.search(baseDN, searchFilter, new Object[] { username }, ctls);
 			SearchResult result = (SearchResult) answer.next();
 			String DN = result.getAttributes().get("cn").get().toString();
-			context.close();
 		} catch (Exception e) {
 			String errCode = getErrorCode(e.toString());
 			status = errCode+"#"+e.toString();
